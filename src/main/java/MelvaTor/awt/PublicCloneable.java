@@ -1,0 +1,5 @@
+package MelvaTor.awt;
+
+public interface PublicCloneable extends Cloneable {
+  Object clone();
+}
