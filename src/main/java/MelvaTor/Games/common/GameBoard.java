@@ -1032,7 +1032,8 @@ public abstract class GameBoard extends Canvas implements Observer {
         // (or no moves available at all)
         if ((moveSequence.getStatus() == 3) ||
             (moveSequence.size() == 0)) {
-            GamePoint cell = new GamePoint(gameCoord(new Point(x, y))); // new for clone
+            Point coord = gameCoord(new Point(x, y));
+            GamePoint cell = (coord == null) ? null : new GamePoint(coord); // new for clone
             if (cell != null) {
                 if (IsLegalMovePart(hotCells, cell, getCurrentPlayer())) {
                     // remove earlier first cells in cell sequence
