@@ -22,22 +22,18 @@ public class AppletViewerTest {
     @Test
     public void examplePageStartsWithTheStandardPosition() throws Exception {
         AppletViewer viewer = AppletViewer.read("caissa.html");
-        try {
-            Applet applet = viewer.open();
-            assertEquals(Players.url("target/classes/"), viewer.getCodeBase());
-            assertEquals("Hold", applet.getParameter("STARTUPACTION"));
-            CaissaBoard board = (CaissaBoard) applet.getComponent(0);
-            String position = Players.position(board);
-            for (String piece : new String[] {"B2:White Knight", "C2:White Queen", "D2:White Bishop",
-                    "C3:White Rook", "F6:Black Knight", "E6:Black Queen", "D6:Black Bishop", "E5:Black Rook",
-                    "A1:Black Tile", "B1:White Tile", "G7:Black Tile"}) {
-                assertTrue(position, position.contains(piece));
-            }
-            assertTrue(board.getPieceImage(1, CaissaBoard.TILE).getWidth(board) == 32);
-            assertTrue(Players.drawn(board::paint).contains("Drawing image"));
-        } finally {
-            viewer.close();
+        Applet applet = Players.open(viewer);
+        assertEquals(Players.url("target/classes/"), viewer.getCodeBase());
+        assertEquals("Hold", applet.getParameter("STARTUPACTION"));
+        CaissaBoard board = (CaissaBoard) applet.getComponent(0);
+        String position = Players.position(board);
+        for (String piece : new String[] {"B2:White Knight", "C2:White Queen", "D2:White Bishop",
+                "C3:White Rook", "F6:Black Knight", "E6:Black Queen", "D6:Black Bishop", "E5:Black Rook",
+                "A1:Black Tile", "B1:White Tile", "G7:Black Tile"}) {
+            assertTrue(position, position.contains(piece));
         }
+        assertTrue(board.getPieceImage(1, CaissaBoard.TILE).getWidth(board) == 32);
+        assertTrue(Players.drawn(board::paint).contains("Drawing image"));
     }
 
     @Test

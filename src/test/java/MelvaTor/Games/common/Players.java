@@ -27,6 +27,7 @@ import javax.swing.DebugGraphics;
 public class Players {
 
     private static Vector viewers = new Vector();
+    private static Vector players = new Vector();
 
     public static URL url(String path) throws Exception {
         return new File(path).getAbsoluteFile().toURI().toURL();
@@ -42,17 +43,30 @@ public class Players {
         for (int p = 0; p < params.length; p += 2) {
             table.put(params[p], params[p + 1]);
         }
-        AppletViewer viewer = new AppletViewer("MelvaTor.Games.Caissa.CaissaPlayer", docBase, codeBase,
-                                               table, 520, 400);
-        viewers.addElement(viewer);
-        return (GamePlayer) viewer.open();
+        return open(new AppletViewer("MelvaTor.Games.Caissa.CaissaPlayer", docBase, codeBase, table, 520, 400));
     }
 
+    public static GamePlayer open(AppletViewer viewer) throws Exception {
+        viewers.addElement(viewer);
+        players.addElement(viewer.open());
+        return (GamePlayer) players.lastElement();
+    }
+
+    /** Closes the players once their threads are quiet: GamePlayer.stop()
+        stops them, and a thread stopped inside AWT leaves AWT locked. */
     public static void closeAll() throws Exception {
         for (int v = 0; v < viewers.size(); v++) {
+            GamePlayer player = (GamePlayer) players.elementAt(v);
+            if (player.moveSequence.isEmpty()) {
+                waitFor("the end position", () -> !player.controlsPanel.isVisible());
+            } else {
+                settle(player);
+            }
+            Thread.sleep(200);
             ((AppletViewer) viewers.elementAt(v)).close();
         }
         viewers.removeAllElements();
+        players.removeAllElements();
     }
 
     public static CaissaBoard board(GamePlayer player) {
