@@ -121,6 +121,12 @@ public class AppletViewer implements AppletStub, AppletContext, Runnable {
 
   /** Stops and destroys the applet and closes its window. */
   public void close() throws InterruptedException {
+    end();
+    if (frame != null) frame.dispose();
+  }
+
+  /** Lets the applet thread stop and destroy the applet. */
+  private void end() throws InterruptedException {
     synchronized (this) {
       active = false;
       notifyAll();
@@ -137,7 +143,7 @@ public class AppletViewer implements AppletStub, AppletContext, Runnable {
         public boolean handleEvent(Event evt) {
           if (evt.id != Event.WINDOW_DESTROY) return super.handleEvent(evt);
           try {
-            close();
+            end();
           } catch (InterruptedException e) {
           }
           System.exit(0);
@@ -175,7 +181,6 @@ public class AppletViewer implements AppletStub, AppletContext, Runnable {
       applet.stop();
       applet.destroy();
     }
-    if (frame != null) frame.dispose();
   }
 
   // AppletStub
