@@ -78,8 +78,6 @@ public class AppletViewer implements AppletStub, AppletContext, Runnable {
               tag.put(name.toString().toLowerCase(), a.getAttribute(name).toString());
             }
             tag.put("open", "");
-          } else {
-            handleSimpleTag(t, a, pos);
           }
         }
         public void handleEndTag(HTML.Tag t, int pos) {
