@@ -8,6 +8,8 @@ import MelvaTor.Games.common.GamePlayer;
 import MelvaTor.Games.common.Players;
 
 import java.applet.Applet;
+import java.awt.Component;
+import java.awt.image.ImageObserver;
 import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
@@ -49,5 +51,7 @@ public class AppletViewerTest {
         GamePlayer player = Players.start(Players.url("caissa.html"), Players.url("src/"));
         String shown = Players.drawn(player.getComponent(0)::paint);
         assertTrue(shown, shown.contains("Load error, sorry."));
+        Component board = player.getComponent(0);
+        assertTrue(board.imageUpdate(board.createImage(1, 1), ImageObserver.ALLBITS, 0, 0, 1, 1));
     }
 }

@@ -80,6 +80,7 @@ public class ImageButton extends Canvas {
   public void paintMeNow() {
     Graphics grf = getGraphics();
     paint(grf);
+    grf.dispose();
   }
   protected void overlayImage(Image smallImage) {
     if (smallImage != null) {
@@ -90,6 +91,7 @@ public class ImageButton extends Canvas {
       if (h == NOTAVAILYET) h = this.size().height;
       cg.drawImage(smallImage,
           (this.size().width-w)/2, (this.size().height-h)/2, this);
+      cg.dispose();
     }
   }
 

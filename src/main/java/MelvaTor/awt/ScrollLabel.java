@@ -21,7 +21,8 @@ public class ScrollLabel extends Canvas implements Runnable {
                                                // unless it's really too long
   private double tail2head = 0.5; // i.e. in-between distance = tail2head * w
                             // if insufficient, then adapt automatically
-  private Thread scrollThread = null;
+  private volatile Thread scrollThread = null;
+  private volatile boolean suspended = false; // scrolling held by suspend()
   int maxWidth, maxHeight;
   public String message;
   int messageX = 0, messageY = 0, messageW = 0, messageX2 = 0,
@@ -64,7 +65,7 @@ public class ScrollLabel extends Canvas implements Runnable {
     }
     while (scrollThread == me) {
       try {
-        if (this.doScroll) {
+        if (this.doScroll && !suspended) {
           this.nextPos();
           Thread.sleep(this.sleepTime);
         } else Thread.sleep(NORMALSLEEPTIME*2);
@@ -77,10 +78,10 @@ public class ScrollLabel extends Canvas implements Runnable {
     textImage = null;
   }
   public void suspend() {
-     if (scrollThread != null) scrollThread.suspend();
+     suspended = true;
   }
   public void resume() {
-    if (scrollThread != null) scrollThread.resume();
+    suspended = false;
     setScrollUnit((int)(NORMALSCROLLUNIT/this.smoothFactor));
   }
   public void create3D(Graphics g) {
@@ -117,6 +118,17 @@ public class ScrollLabel extends Canvas implements Runnable {
     }
   }
   public synchronized void update(Graphics g) { paint(g); } 
+  public void addNotify() {
+    super.addNotify();
+    if (scrollThread == null) {
+      scrollThread = new Thread(this);
+      scrollThread.start();
+    }
+  }
+  public void removeNotify() {
+    scrollThread = null; // ends the scroll thread
+    super.removeNotify();
+  }
   public synchronized void nextPos() {
     messageX -= scrollUnit;
     if ( (messageX + messageW < 0)

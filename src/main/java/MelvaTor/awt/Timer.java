@@ -240,12 +240,16 @@ public class Timer extends Observable implements Runnable {
   }
 
   /**
-   * Stop a Timer.  This will cause the thread to end without notification.
+   * Stop a Timer.  This will cause the thread to end without notification;
+   *  a paused or suspended thread is resumed so that it can end.
    */
   public synchronized void stop() {
     execute = false;
     live = false;
-    if (thread.isAlive()) thread.interrupt();
+    if (thread.isAlive()) {
+      thread.interrupt();
+      thread.resume();
+    }
   }
 
   /**
@@ -271,6 +275,8 @@ public class Timer extends Observable implements Runnable {
           return;
         }
       } while (repeating && live);
+      // restarted by an observer: the new thread goes on, this one ends
+      if (thread != Thread.currentThread()) return;
       if ((!execute && live) || !repeating)
         thread.suspend();
     }

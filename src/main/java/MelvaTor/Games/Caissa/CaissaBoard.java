@@ -177,6 +177,7 @@ public class CaissaBoard extends GameBoard {
         StringTokenizer tokens = new StringTokenizer(initialStr[player].toUpperCase(), ",;");
         while (tokens.hasMoreTokens()) {
           String token = (String) tokens.nextToken().trim();          
+          if (token.length() == 0) continue; // blank item: nothing to place
           int col = token.charAt(0) - 'A';
           char lastChar = token.charAt(token.length() - 1);
           int kind;

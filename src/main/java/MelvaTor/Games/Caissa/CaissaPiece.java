@@ -84,15 +84,15 @@ public class CaissaPiece extends GamePiece {
           } // end else occupyingPiece.kind != QUEEN
         } else if (kind != CaissaBoard.QUEEN && ((CaissaBoard)theBoard).tileOn(newPos) == null) {
           // Normal piece did jump to a position without a tile:
-          // "Hop room effect"
-          oldTile.setPos(newPos, false);
+          // "Hop room effect"; a piece that stood on no tile takes none
+          if (oldTile != null) oldTile.setPos(newPos, false);
         }          
         if (kind == CaissaBoard.QUEEN && !goingBack) {
           // The queen move removes the tile the queen came from
           // from the board.
           // Note: when taking back a move, the queen does not restore
-          // that tile here.
-          oldTile.tag();
+          // that tile here. A queen that stood on no tile removes none.
+          if (oldTile != null) oldTile.tag();
         }
         if (doRepaint) theBoard.repaint(invalRect);
       } // end if legalMove

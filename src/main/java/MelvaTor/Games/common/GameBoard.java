@@ -674,10 +674,9 @@ public abstract class GameBoard extends Canvas implements Observer {
 
     public boolean imageUpdate(Image img, int flags, int x, int y,
                                int w, int h) {
-        if ((flags & (ALLBITS | ABORT)) != 0) {
+        if (((flags & (ALLBITS | ABORT)) != 0) && (imagesToBePrepared != null)) {
             synchronized (imagesToBePrepared) {
-                if ((imagesToBePrepared != null) &&
-                    imagesToBePrepared.contains(img)) {
+                if (imagesToBePrepared.contains(img)) {
                     imagesToBePrepared.removeElement(img);
                 }
             }

@@ -9,8 +9,8 @@ public class Sequence extends Observable implements Runnable {
     private int skipUntilPly = 0;
     private Thread currentMover;
     private SequenceMove currentMove;
-    // current message code to handle 
-    private int messageCode = 0;
+    // current message code to handle; the loop changes it only through nextCode, so a request is not lost
+    private volatile int messageCode = 0;
     // the public message codes - shouldn't be modified 
     public static final int SEQUENCE_RUN = 0;
     public static final int SEQUENCE_PLAY = 0; // the same as above 
@@ -76,11 +76,12 @@ public class Sequence extends Observable implements Runnable {
 	return moveSequence.indexOf(seqmov);
     }
 
-    public void stop() {
+    public synchronized void stop() {
 	// signal sequence to stop 
 	messageCode = SEQUENCE_STOP;
-	if (currentMover != null) {
-	    currentMover.stop();	
+	Thread mover = currentMover;
+	if (mover != null) {
+	    mover.stop();	
 	    currentMove.reset();
 	    currentMover = null;
 	}
@@ -105,7 +106,7 @@ public class Sequence extends Observable implements Runnable {
 	setStatus(AT_BEGIN);
 	while (true) {
 	    if (currentPly < skipUntilPly) {
-		messageCode = SEQUENCE_STEP;
+		nextCode(messageCode, SEQUENCE_STEP);
 	    }
 	    else if (skipUntilPly != 0){
 		// notify that preliminary sequence stages have completed - view shall now update all at once 
@@ -113,7 +114,8 @@ public class Sequence extends Observable implements Runnable {
 		setChanged();
 		notifyObservers(new Integer(0));
 	    }
-	    switch(messageCode) {
+	    int code = messageCode;
+	    switch(code) {
 	    case SEQUENCE_REPLAY:
 		currentPly = moveSequence.size();
 		// play as if run 
@@ -122,7 +124,7 @@ public class Sequence extends Observable implements Runnable {
 		if (currentPly >= moveSequence.size()) {
 		    reset();
 		}
-		messageCode = SEQUENCE_RUNNING;
+		nextCode(code, SEQUENCE_RUNNING);
 	    case SEQUENCE_RUNNING :
 	    	setStatus(RUNNING);
 		if (currentPly < moveSequence.size()) {
@@ -133,7 +135,7 @@ public class Sequence extends Observable implements Runnable {
 		}
 		else {
 		    // Game has done and there was no request to reset the game
-		    messageCode = SEQUENCE_HOLD;
+		    nextCode(SEQUENCE_RUNNING, SEQUENCE_HOLD);
 		}
 		break;
 	    case SEQUENCE_HOLD :
@@ -144,7 +146,7 @@ public class Sequence extends Observable implements Runnable {
 		else {
 		    setStatus(AT_END);
 		}
-		messageCode = SEQUENCE_HELD;
+		nextCode(code, SEQUENCE_HELD);
 	    case SEQUENCE_HELD :
 		sleep(inBetweenMoves / 10);
 		break;
@@ -156,7 +158,7 @@ public class Sequence extends Observable implements Runnable {
 		    moveForward((SequenceMove)moveSequence.elementAt(currentPly));
 		    currentPly++;
 		}
-		messageCode = SEQUENCE_HOLD;
+		nextCode(code, SEQUENCE_HOLD);
 		break;
 	    case SEQUENCE_AT :
 		if (currentPly > atIndex) {
@@ -167,7 +169,7 @@ public class Sequence extends Observable implements Runnable {
 		    // not at reset state - this could be due to several backward operations collected together
 		    skipUntilPly = atIndex;
 		}
-		messageCode = SEQUENCE_HOLD;
+		nextCode(code, SEQUENCE_HOLD);
 		break;
 	    case SEQUENCE_STEPBACK :
 		if (currentPly > 0) {
@@ -179,17 +181,17 @@ public class Sequence extends Observable implements Runnable {
 		    currentPly++;
 		}
 		else {
-		    messageCode = SEQUENCE_HOLD;
+		    nextCode(code, SEQUENCE_HOLD);
 		}
 		break;
 	    case SEQUENCE_FIRST:
 		reset();
 		skipUntilPly = 0;
-		messageCode = SEQUENCE_HOLD;
+		nextCode(code, SEQUENCE_HOLD);
 		break;
 	    case SEQUENCE_LAST:
 		skipUntilPly = moveSequence.size();
-		messageCode = SEQUENCE_HOLD;
+		nextCode(code, SEQUENCE_HOLD);
 		break;
 	    case SEQUENCE_STOP :
 		 // stop requested 
@@ -198,6 +200,13 @@ public class Sequence extends Observable implements Runnable {
 	}
     } 
 
+    // the loop's own change of the message code: made only while no control method changed it meanwhile, never after stop
+    private synchronized void nextCode(int from, int to) {
+	if (messageCode == from && from != SEQUENCE_STOP) {
+	    messageCode = to;
+	}
+    }
+
     private void moveForward(SequenceMove theMove) {
 	// 0: move is in reset state
 	if (theMove.getStatus() == 0) {
@@ -205,10 +214,10 @@ public class Sequence extends Observable implements Runnable {
 	    if (skipUntilPly == 0) {
 		// Allow an animation tempo only when the sequence is not skipping
 		theMove.setAnimate(true);
-		currentMover = new Thread(currentMove);
-		currentMover.start();
+		Thread mover = currentMover = new Thread(currentMove);
+		mover.start();
 		// Block current thread until moving is done 
-		while (currentMover.isAlive()) {
+		while (mover.isAlive()) {
 		    sleep(20);
 		}
 	    }
@@ -234,29 +243,29 @@ public class Sequence extends Observable implements Runnable {
 	}
     }
 
-    public void step() {
+    public synchronized void step() {
 	// signal to move sequence one step forward 
         messageCode = SEQUENCE_STEP;
     }
  
-    public void stepBack() {
+    public synchronized void stepBack() {
 	// signal to move sequence one step backward 
         messageCode = SEQUENCE_STEPBACK;
     }
 
-    public void suspend() {
+    public synchronized void suspend() {
 	messageCode = SEQUENCE_HOLD;
     }
 
-    public void resume() {
+    public synchronized void resume() {
 	messageCode = SEQUENCE_RUN;
     }
 
-    public void gotoFirst() {
+    public synchronized void gotoFirst() {
 	messageCode = SEQUENCE_FIRST;
     }
 
-    public void gotoLast() {
+    public synchronized void gotoLast() {
 	messageCode = SEQUENCE_LAST;
     }
 
@@ -264,7 +273,7 @@ public class Sequence extends Observable implements Runnable {
 	gotoAt(index, true);
     }
 
-    public void gotoAt(int index, boolean allowStepBack) {
+    public synchronized void gotoAt(int index, boolean allowStepBack) {
 	if (index >=0 && index <= moveSequence.size()) {
 	    if (currentPly - index == 1 && allowStepBack) {
 		stepBack();

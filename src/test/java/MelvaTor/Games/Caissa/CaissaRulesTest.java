@@ -88,6 +88,27 @@ public class CaissaRulesTest {
     }
 
     @Test
+    public void piecesStandingOnNoTileMoveOnWithoutOne() {
+        play("C2-C4");
+        play("C4-C2");
+        String queenOnNoTile = position(board);
+        assertTrue(queenOnNoTile, queenOnNoTile.contains("C2:White Queen") && !queenOnNoTile.contains("C2:White Tile"));
+        CaissaMove move = play("C2-D4");
+        String position = position(board);
+        assertTrue(position, position.contains("D4:White Queen"));
+        assertFalse(position.contains("C2:"));
+        takeBack(move, queenOnNoTile);
+
+        play("B2-C2");
+        String knightOnNoTile = position(board);
+        assertTrue(knightOnNoTile, knightOnNoTile.contains("C2:White Knight") && !knightOnNoTile.contains("White Queen"));
+        move = play("C2-C4");
+        position = position(board);
+        assertTrue(position, position.contains("C4:White Knight") && !position.contains("C2:"));
+        takeBack(move, knightOnNoTile);
+    }
+
+    @Test
     public void charToKindReadsTheKindLetters() {
         assertEquals(CaissaBoard.QUEEN, board.charToKind('q'));
         assertEquals(CaissaBoard.ROOK, board.charToKind('R'));

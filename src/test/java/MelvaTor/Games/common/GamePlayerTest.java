@@ -34,7 +34,7 @@ public class GamePlayerTest {
 
     @Test
     public void setupParametersPlaceTilesAndPieces() throws Exception {
-        GamePlayer player = start("PlaySpeed", "0", "White_Setup", "A1,B2Q,c3r,BQ,D4N", "Black_Setup", "E5K;A2");
+        GamePlayer player = start("PlaySpeed", "0", "White_Setup", "A1,B2Q,c3r,BQ, ,D4N, ", "Black_Setup", "E5K;A2");
         assertEquals("A1:Black Tile A2:White Tile B2:White Queen C3:White Rook D4:White Knight E5:Black Knight ",
                      position(board(player)));
     }
@@ -102,6 +102,20 @@ public class GamePlayerTest {
         assertEquals(held, player.theBoard.getCurrentPly());
         Sequence.setSeqPlayTempo(0);
         press(player, 0);
+        waitFor("the end", () -> player.moveSequence.getStatus() == 3);
+        assertEquals(4, player.theBoard.getCurrentPly());
+    }
+
+    @Test
+    public void aControlPressedDuringAStepIsCarriedOut() throws Exception {
+        GamePlayer player = start(GAME);
+        settle(player);
+        Sequence.setSeqPlayTempo(30);
+        press(player, 2);
+        waitFor("the step", () -> player.moveSequence.getStatus() == 1);
+        press(player, 4);
+        Thread.sleep(1200); // the command reaches the sequence within a second, the step takes three
+        Sequence.setSeqPlayTempo(0);
         waitFor("the end", () -> player.moveSequence.getStatus() == 3);
         assertEquals(4, player.theBoard.getCurrentPly());
     }
