@@ -176,7 +176,7 @@ public class CaissaBoard extends GameBoard {
       } else {  // Initial setup per string for this player
         StringTokenizer tokens = new StringTokenizer(initialStr[player].toUpperCase(), ",;");
         while (tokens.hasMoreTokens()) {
-          String token = (String) tokens.nextToken().trim();          
+          String token = tokens.nextToken().trim();          
           if (token.length() == 0) continue; // blank item: nothing to place
           int col = token.charAt(0) - 'A';
           char lastChar = token.charAt(token.length() - 1);
@@ -224,7 +224,7 @@ public class CaissaBoard extends GameBoard {
       theMove = new CaissaMove(this);
       
       while (tokens.hasMoreTokens()) {
-        String token = (String) tokens.nextToken().trim(); // Get token cleaned
+        String token = tokens.nextToken().trim(); // Get token cleaned
         int end;
         // Cut off characters after the trailing digit
         for (end = token.length() - 1;

@@ -46,7 +46,7 @@ public class CaissaMove extends GameMove {
             pieceToMove.prepareNewPosition(newPos);
             pieceToMove.jump(animate);
             // Store pieces captured during previous jump for later take back
-            ((CaissaBoard)theGameBoard).removeTagged(capturedPieces, animate);
+            theGameBoard.removeTagged(capturedPieces, animate);
             if (animate) Sequence.sleep(getInBetweenBasics());
           }
         }
@@ -67,7 +67,7 @@ public class CaissaMove extends GameMove {
       // Take back complete move in one jump
       pieceToMove.jumpBack(animate);
       // Restore pieces that were captured during this move
-      ((CaissaBoard)theGameBoard).restorePieces(capturedPieces, animate);
+      theGameBoard.restorePieces(capturedPieces, animate);
       capturedPieces.removeAllElements();
     }
   }

@@ -1063,7 +1063,7 @@ public abstract class GameBoard extends Canvas implements Observer {
         boolean handled = false;
 
         if ((hotCells.size() > 0) &&
-            (((Point)hotCells.lastElement()).equals(cell))) {
+            (hotCells.lastElement().equals(cell))) {
             hotCells.removeElement(hotCells.lastElement()); // remove last
             handled = true;
             undoMovePart(hotCells, cell, player);

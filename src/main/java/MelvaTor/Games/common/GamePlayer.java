@@ -495,14 +495,14 @@ public abstract class GamePlayer extends Applet implements Runnable {
 		try {
 			if (evt.target instanceof ImageButton) {
 				for (int b = 0; b < sequencerControls.length; b++) {
-					if ((ImageButton) evt.target == sequencerControls[b]) {
+					if (evt.target == sequencerControls[b]) {
 						theBoard.clearHotCells();
 						outPipe.write(b);
 						handled = true;
 					}
 				}
 			} else if (evt.target instanceof Checkbox) {
-				if ((Checkbox) evt.target == flipBoardBox) {
+				if (evt.target == flipBoardBox) {
 					theBoard.setBoardIsFlipped(flipBoardBox.getState());
 					handled = true;
 				}

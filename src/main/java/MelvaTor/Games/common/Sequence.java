@@ -311,7 +311,7 @@ public class Sequence extends Observable implements Runnable {
 	status = stat;
 	// notify the next move to play, or null at the end 
 	setChanged();
-	notifyObservers(currentPly < moveSequence.size() ? (SequenceMove)moveSequence.elementAt(currentPly) : null);
+	notifyObservers(currentPly < moveSequence.size() ? moveSequence.elementAt(currentPly) : null);
     }
 
     public int getStatus() {
