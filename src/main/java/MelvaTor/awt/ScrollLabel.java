@@ -147,12 +147,12 @@ public class ScrollLabel extends Canvas implements Runnable {
     lastS.height = h;
     // Scale messageF so it fits inside the banner
     int refH = 10; // reference
-    Font tf = new Font(getFont().getName(), 0, refH ); 
+    Font tf = new Font(getFont().getName(), Font.PLAIN, refH ); 
     setFont(tf);
     FontMetrics tfm = getFontMetrics(tf);
     fh = tfm.getHeight();
     fh = refH*(h - 2)/fh;
-    messageF = new Font(getFont().getName(), 0, fh );
+    messageF = new Font(getFont().getName(), Font.PLAIN, fh );
     FontMetrics fm = getFontMetrics(messageF);
     fh = fm.getHeight();
     messageW = fm.stringWidth(message);

@@ -60,7 +60,7 @@ public class CaissaBoard extends GameBoard {
     boolean loaded = false;
 
     if (pieceImg == null) {  // First time through only
-      pieceImg = new Image[2][PIECEKINDS];      
+      pieceImg = new Image[PLAYERS][PIECEKINDS];      
     }
         
     MediaTracker mTracker = new MediaTracker(this);
@@ -87,8 +87,8 @@ public class CaissaBoard extends GameBoard {
       
       // Crop the big image to small images per kind of piece and tile
       int pw = piecesImage.getWidth(this) / PIECEKINDS;
-      int ph = piecesImage.getHeight(this) / 2;
-      for (int player = 0; player < 2; player++) {
+      int ph = piecesImage.getHeight(this) / PLAYERS;
+      for (int player = 0; player < PLAYERS; player++) {
         for (int piece = 0; piece < PIECEKINDS; piece++) {
           pieceImg[player][piece] = theGamePlayer.createImage(
             new FilteredImageSource(piecesImage.getSource(),
@@ -123,7 +123,7 @@ public class CaissaBoard extends GameBoard {
   /** Make mapper tables.
     */
   protected void makeMappings() {
-    setupMapperTables(0, 7);
+    setupMapperTables(RECTANGULARMAP, 7);
     setBoardDisplay(cellSize, origin);
   } // end makeMappings
 
@@ -146,10 +146,10 @@ public class CaissaBoard extends GameBoard {
     */
   protected void setupInitialPosition() {
     Point initPt;
-    String[] initialStr = new String[2];
+    String[] initialStr = new String[PLAYERS];
 
     thePieces.removeAllElements(); // Remove all pieces from board
-    for (int player = 0; player < 2; player++) {
+    for (int player = 0; player < PLAYERS; player++) {
       initialStr[player] = theGamePlayer.fetchParameter(
         getPlayerName(player) + "_Setup", "setup");
         

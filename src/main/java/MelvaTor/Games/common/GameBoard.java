@@ -231,10 +231,10 @@ public abstract class GameBoard extends Canvas implements Observer {
                 switch (((Integer)arg).intValue()) {
                 case 0:
                     break;
-                case 9:
+                case Sequence.SEQUENCE_AT:
                     resetPosition();
                     return;
-                case 10:
+                case Sequence.SEQUENCE_REPLAY:
                     resetPosition();
                     break;
                 default:
@@ -344,9 +344,9 @@ public abstract class GameBoard extends Canvas implements Observer {
 							   "_" + move + "_comment",
                                                            comment);
 
-                    String[] userObject = new String [2];
-                    userObject[0] = moveParm;
-                    userObject[1] = comment;
+                    String[] userObject = new String [MOVESTRINGS];
+                    userObject[MOVEPARAM] = moveParm;
+                    userObject[MOVECOMMENT] = comment;
                     theMove.setUserObject(userObject);
 
                     moveSequence.addElement(theMove);
@@ -395,7 +395,7 @@ public abstract class GameBoard extends Canvas implements Observer {
             sequencerThread.start();
         } else {
             theGamePlayer.setMove(startupPly);
-            theGamePlayer.setStatus(3);
+            theGamePlayer.setStatus(Sequence.AT_END);
             theGamePlayer.controlsPanel.hide();
         }
     }
@@ -469,7 +469,7 @@ public abstract class GameBoard extends Canvas implements Observer {
     }
 
     public int getCurrentPlayer() {
-        return(getCurrentPly() % 2);
+        return(getCurrentPly() % PLAYERS);
     }
 
     public void addPiece(GamePiece pce) {
@@ -616,7 +616,7 @@ public abstract class GameBoard extends Canvas implements Observer {
         for (int verPart = 0; verPart < partCnt; verPart++) {
             aSplit[verPart] = theGamePlayer.createImage(new FilteredImageSource(
                                                        anImage.getSource(),
-                                                       new CropImageFilter(pw * 0,
+                                                       new CropImageFilter(0,
 			ph * verPart, pw, ph)));
 
             // Force loading
@@ -1027,9 +1027,9 @@ public abstract class GameBoard extends Canvas implements Observer {
             return true;
         }
 
-        // will only do clicks if the sequence status is 3
+        // will only do clicks at the end of the sequence
         // (or no moves available at all)
-        if ((moveSequence.getStatus() == 3) ||
+        if ((moveSequence.getStatus() == Sequence.AT_END) ||
             (moveSequence.size() == 0)) {
             Point coord = gameCoord(new Point(x, y));
             GamePoint cell = (coord == null) ? null : new GamePoint(coord); // new for clone

@@ -24,7 +24,7 @@ public abstract class GamePiece {
 
 
     public GamePiece(GameBoard board, Point pos, int player) {
-	this(board, pos, player, 0);
+	this(board, pos, player, GameBoard.DEFAULT_KIND);
     }
 
     public GamePiece(GameBoard board, Point pos, int player, int kind) {
@@ -65,8 +65,7 @@ public abstract class GamePiece {
 	Image img = getPieceImage();
 	int imgWidth = img.getWidth(theBoard);
 	int imgHeight = img.getHeight(theBoard);
-	// -999 means no alignment kind
-	int alignTo_ImgHeigth = theBoard.getAlignToKind() == -999 ?
+	int alignTo_ImgHeigth = theBoard.getAlignToKind() == GameBoard.NO_KIND ?
 	    imgHeight :
 	    theBoard.getPieceImage(player, theBoard.getAlignToKind()).getHeight(theBoard);
 	// it's feasible that alignment piece kind is bigger than the piece to align.

@@ -164,7 +164,7 @@ public abstract class GamePlayer extends Applet implements Runnable {
 		// Returns information on the subclass of this applet
 		StringBuffer plNames = new StringBuffer();
 		String subInfo = getAppletSubInfo();
-		for (int pl = 0; pl < 2; pl++) {
+		for (int pl = 0; pl < GameBoard.PLAYERS; pl++) {
 			if (pl > 0) {
 				plNames.append(" and ");
 			}
@@ -174,7 +174,7 @@ public abstract class GamePlayer extends Applet implements Runnable {
 			.append("Player v.1.3\n")
 			.append("Januari 1997 (c) BoardGameWorks").append("\n\n")
 			.append("It presents a game between ")
-			.append(2).append(" players: ")
+			.append(GameBoard.PLAYERS).append(" players: ")
 			.append(plNames).append(".")
 			.toString();
 	}
@@ -269,7 +269,7 @@ public abstract class GamePlayer extends Applet implements Runnable {
 		try {
 			Sequence.setSeqPlayTempo(Integer.parseInt(
 					fetchParameter("PlaySpeed", Integer.toString(
-						10)).trim()));
+						Sequence.TEMPO_DEFAULT)).trim()));
 		} catch (Exception e) { // Speed not setted then
 		}
 		theBoard = createGameBoard(moveSequence);
@@ -346,11 +346,11 @@ public abstract class GamePlayer extends Applet implements Runnable {
 		of the move specified by the parameter.
 	*/
 	public void setMove(final int ply) {
-		currentPlayer = ply % 2;
+		currentPlayer = ply % GameBoard.PLAYERS;
 		currentPly = ply;
 		if (moveField != null) {
 			moveField.setText(new StringBuffer(
-									Integer.toString(ply / 2 + 1)
+									Integer.toString(ply / GameBoard.PLAYERS + 1)
 										 ).append("  ").toString());
 		}
 		setSideImage();
@@ -382,18 +382,18 @@ public abstract class GamePlayer extends Applet implements Runnable {
 	//------------------------------------------------------------------------
 	public void setStatus(int stat) {
 		switch (stat) {
-			case 0:
+			case Sequence.AT_BEGIN:
 				statusField.setText("");
 				break;
-			case 1:
+			case Sequence.RUNNING:
 				statusField.setText(getTranslation(TRANS_PLAYING));
 				setPlayButton(true);
 				break;
-			case 2:
+			case Sequence.HOLDING:
 				statusField.setText(getTranslation(TRANS_HELD));
 				setPlayButton(false);
 				break;
-			case 3:
+			case Sequence.AT_END:
 				statusField.setText(
 					fetchParameter("EndMessage",
 						new StringBuffer(
@@ -428,7 +428,7 @@ public abstract class GamePlayer extends Applet implements Runnable {
 				mainThread = new Thread(this);
 				mainThread.start();
 				// Start with a replay
-				outPipe.write(0);
+				outPipe.write(SEQCTRL_REPLAY);
 			}
 		} catch (IOException iox) {
 		}
@@ -801,19 +801,19 @@ public abstract class GamePlayer extends Applet implements Runnable {
 		int ply = theBoard.getStartupPly();
 		for (int elm = 0; elm < moveSequence.size(); elm++, ply++) {
 			aMove = (GameMove) moveSequence.elementAt(elm);
-			iMove = (ply / 2) + 1;
+			iMove = (ply / GameBoard.PLAYERS) + 1;
 			moveInd = new StringBuffer().append(iMove).append(".").toString();
-			prefix = ply % 2 == 0 ? moveInd : "   ";
+			prefix = ply % GameBoard.PLAYERS == 0 ? moveInd : "   ";
 			while (prefix.length() < Math.max(3, moveInd.length())) {
 				prefix = new StringBuffer(" ").append(prefix).toString();
 			}
 			moveList.addItem(new StringBuffer(prefix)
 									// for lining up 1., 2., 3., etc.
-								.append(theBoard.moveToParam(ply % 2, iMove, aMove))
+								.append(theBoard.moveToParam(ply % GameBoard.PLAYERS, iMove, aMove))
 								.toString());
 		}
 		moveList.addItem(new StringBuffer(" * ")
-								.append(getTranslation(theBoard.getPlayerName(ply % 2)))
+								.append(getTranslation(theBoard.getPlayerName(ply % GameBoard.PLAYERS)))
 								.toString());
 		mlPanel.setLayout(null);
 		mlPanel.add(moveList);

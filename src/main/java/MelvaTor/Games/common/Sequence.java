@@ -297,11 +297,11 @@ public class Sequence extends Observable implements Runnable {
 	currentPly = 0;
 	setChanged();
 	if (endPosition) {
-	    notifyObservers(new Integer(10));
+	    notifyObservers(new Integer(SEQUENCE_REPLAY));
 	    setStatus(AT_BEGIN);
 	}
 	else {
-	    notifyObservers(new Integer(9));
+	    notifyObservers(new Integer(SEQUENCE_AT));
 	}
     }
 
