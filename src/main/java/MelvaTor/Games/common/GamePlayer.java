@@ -255,14 +255,10 @@ public abstract class GamePlayer extends Applet implements Runnable {
 	public void getAllStuffAtTheStart() {
 		int margin = 6;
 		setupButtonColors();
-		GridBagLayout gridbag;
-		GridBagConstraints gbc;
-		GridBagLayout displayPanelGridbag;
-		GridBagConstraints displayPanelGbc;
-		gridbag = new GridBagLayout();
-		gbc = new GridBagConstraints();
-		displayPanelGridbag = new GridBagLayout();
-		displayPanelGbc = new GridBagConstraints();
+		GridBagLayout gridbag = new GridBagLayout();
+		GridBagConstraints gbc = new GridBagConstraints();
+		GridBagLayout displayPanelGridbag = new GridBagLayout();
+		GridBagConstraints displayPanelGbc = new GridBagConstraints();
 		setLayout(gridbag);
 		gbc.insets = new Insets(margin, margin, margin, margin);
 		moveSequence = new Sequence();
@@ -775,11 +771,9 @@ public abstract class GamePlayer extends Applet implements Runnable {
 
 	//------------------------------------------------------------------------
 	protected Panel makeMoveFieldPanel() {
-		Panel tempPanel;
-		Label label;
-		tempPanel = new Panel();
+		Panel tempPanel = new Panel();
 		tempPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 3, 0));
-		label = new Label(new StringBuffer(
+		Label label = new Label(new StringBuffer(
 							getTranslation(TRANS_MOVE)).append("  ").toString(),
 							Label.CENTER);
 		label.setFont(labelFont);
@@ -823,8 +817,7 @@ public abstract class GamePlayer extends Applet implements Runnable {
 
 	//------------------------------------------------------------------------
 	protected Panel makeFlipSwitchPanel() {
-		Panel flipPanel;
-		flipPanel = new Panel();
+		Panel flipPanel = new Panel();
 		flipPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 5));
 		flipBoardBox = new Checkbox(getTranslation(TRANS_FLIP));
 		flipPanel.add(flipBoardBox);
