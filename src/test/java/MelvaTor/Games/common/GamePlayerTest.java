@@ -56,7 +56,7 @@ public class GamePlayerTest {
     public void aGameCanStartAtALaterMoveAndPlayAtOnce() throws Exception {
         GamePlayer player = start("PlaySpeed", "0", "startupAction", "Play", "StartupMove", "Black_3",
                                   "Black_3", "E5-E4", "White_4", "C3-C4", "White_3", "B2-B3");
-        waitFor("the end", () -> player.moveSequence.getStatus() == 3);
+        waitFor("the end", () -> player.moveSequence.getStatus() == Sequence.AT_END);
         settle(player);
         List moves = (List) find(player, List.class);
         assertEquals("   E5-E4", moves.getItem(0));
@@ -102,7 +102,7 @@ public class GamePlayerTest {
         assertEquals(held, player.theBoard.getCurrentPly());
         Sequence.setSeqPlayTempo(0);
         press(player, 0);
-        waitFor("the end", () -> player.moveSequence.getStatus() == 3);
+        waitFor("the end", () -> player.moveSequence.getStatus() == Sequence.AT_END);
         assertEquals(4, player.theBoard.getCurrentPly());
     }
 
@@ -112,11 +112,11 @@ public class GamePlayerTest {
         settle(player);
         Sequence.setSeqPlayTempo(30);
         press(player, 2);
-        waitFor("the step", () -> player.moveSequence.getStatus() == 1);
+        waitFor("the step", () -> player.moveSequence.getStatus() == Sequence.RUNNING);
         press(player, 4);
         Thread.sleep(1200); // the command reaches the sequence within a second, the step takes three
         Sequence.setSeqPlayTempo(0);
-        waitFor("the end", () -> player.moveSequence.getStatus() == 3);
+        waitFor("the end", () -> player.moveSequence.getStatus() == Sequence.AT_END);
         assertEquals(4, player.theBoard.getCurrentPly());
     }
 

@@ -83,9 +83,9 @@ public class Players {
         }
     }
 
-    /** Waits until the sequence is held (2) or at its end (3). */
+    /** Waits until the sequence is held or at its end. */
     public static void settle(GamePlayer player) throws Exception {
-        waitFor("a held sequence", () -> player.moveSequence.getStatus() >= 2);
+        waitFor("a held sequence", () -> player.moveSequence.getStatus() >= Sequence.HOLDING);
         Thread.sleep(100);
     }
 
